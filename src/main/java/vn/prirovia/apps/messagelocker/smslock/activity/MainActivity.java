@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Only logs the service state on resume and changes no views.
      */
     final void updateLayout() {
-        Log.d("Main", "UPDATE LAYOUT Setting service state: " + AppLockService.getState(this));
+        Log.d("Main", "UPDATE LAYOUT Setting service state: " + AppLockService.isRunning(this));
     }
 
 
@@ -244,6 +244,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.action_change_bg:
                 startActivity(new Intent(this, BackgroundActivity.class));
+                break;
+            case R.id.action_info:
+                startActivity(new Intent(this, InfoActivity.class));
                 break;
             case R.id.action_change_password:
                 LockService.start(this, 1);

@@ -13,8 +13,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import vn.prirovia.apps.messagelocker.smslock.R;
-import vn.prirovia.apps.messagelocker.smslock.prefs.AppPreferences;
-import vn.prirovia.apps.messagelocker.smslock.prefs.SharedPrefsHelper;
+import vn.prirovia.apps.messagelocker.smslock.util.AppPreferences;
+import vn.prirovia.apps.messagelocker.smslock.util.SharedPrefsHelper;
 
 /**
  * Woken by a repeating alarm; each start checks whether a locked package has come to the
@@ -50,12 +50,12 @@ public class AppLockService extends Service {
         // Acts only when the foreground package changes, so a locked app is not locked again while
         // it stays in front.
         if (!foregroundPackage.equals(lastPackage)){
-            if(SharedPrefsHelper.isLocked(this, "vn.prirovia.apps.messagelocker.smslock.prefs.default", foregroundPackage)){
-                String pass = new AppPreferences(this).getString(R.string.pref_key_password);
-                // With no stored password, LockService.launch is used instead of the lock for this
+            if(SharedPrefsHelper.getBoolean(this, "vn.prirovia.apps.messagelocker.smslock.prefs.default", foregroundPackage)){
+                String pass = new AppPreferences(this).get(R.string.pref_key_password);
+                // With no stored password, the set-password screen opens instead of the lock for this
                 // package.
                 if(pass == null){
-                    LockService.launch(this, 1);
+                    LockService.start(this, 1);
                 } else {
                     launchLock(foregroundPackage);
                 }
@@ -165,6 +165,8 @@ public class AppLockService extends Service {
             }
             checkForegroundApp();
         } else if ((intent != null) && "vn.prirovia.apps.messagelocker.smslock.intent.action.restart_lock_service".equals(intent.getAction())) {
+            cancelAlarm(this);
+            scheduleAlarm(this);
         }
         // Asks the system to recreate the service after it is killed.
         return START_STICKY;
