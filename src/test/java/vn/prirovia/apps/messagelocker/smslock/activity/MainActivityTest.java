@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -54,7 +55,7 @@ public class MainActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((android.widget.TextView) row.findViewById(R.id.txt_app_name)).getText()
+            rows.add(((TextView) row.findViewById(R.id.txt_app_name)).getText()
                     + (StartApp.showsLocked(row) ? " locked" : ""));
         }
         return rows;
