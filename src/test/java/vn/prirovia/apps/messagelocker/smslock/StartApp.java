@@ -1,12 +1,10 @@
 package vn.prirovia.apps.messagelocker.smslock;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,8 +58,8 @@ public class StartApp {
         install("com.example.notes", "Notes");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         ListView list = (ListView) activity.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
