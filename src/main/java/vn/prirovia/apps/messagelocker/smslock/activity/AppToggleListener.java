@@ -24,6 +24,9 @@ class AppToggleListener implements AdapterView.OnItemClickListener {
             realPosition = position - 1;
         else
             realPosition = position;
+        // A tap on the header row itself toggles nothing.
+        if (realPosition < 0)
+            return;
         ApplicationInfo app = (ApplicationInfo) activity.lockableApps.get(realPosition);
         // A stored true becomes false, and any other value becomes true.
         if (SharedPrefsHelper.getBoolean(activity, "vn.prirovia.apps.messagelocker.smslock.prefs.default",

@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 listView.addHeaderView(upgradeHeader);
             }
         }
-        headerAdded = true;
+        headerAdded = listView.getHeaderViewsCount() > 0;
         // Headers are added before setAdapter, which older platform versions require.
         listView.setAdapter(appAdapter);
         listView.setOnItemClickListener(new AppToggleListener(this));

@@ -78,12 +78,23 @@ public class MainActivityTest {
         StartApp.install("com.whatsapp", "WhatsApp");
         MainActivity activity = start();
         ListView list = (ListView) activity.findViewById(R.id.listView);
+        list.performItemClick(activity.ratingHeader, 0, 0);
         list.performItemClick(null, 2, 2);
         assertEquals(Arrays.asList("Viber", "WhatsApp locked"), rows(activity));
         activity.ratingHeader.findViewById(R.id.btnNope).performClick();
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("Viber locked", "WhatsApp"), rows(activity));
+    }
+
+    @Test
+    public void withNoHeaderTheFirstRowFlipsTheFirstApp() {
+        StartApp.install("com.viber.voip", "Viber");
+        set(RATED);
+        set(PRO);
+        MainActivity activity = start();
+        ((ListView) activity.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("Viber locked"), rows(activity));
     }
 
     @Test
