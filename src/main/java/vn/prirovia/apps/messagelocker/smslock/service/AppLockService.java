@@ -71,13 +71,15 @@ public class AppLockService extends Service {
         AppLockService.scheduleAlarm(context);
     }
 
-    // On Lollipop and later, the first process with a single package is taken as the foreground app
+    // On Lollipop and later, the first foreground process with a single package is taken as the
+    // foreground app
     private String getForegroundPackage() {
         if (Build.VERSION.SDK_INT >= 21) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
-                // Processes holding several packages are skipped; if none has exactly one, the
-                // empty string is returned.
-                if (appProcess.pkgList.length != 1) {
+                // Processes not in the foreground or holding several packages are skipped; if none
+                // is left, the empty string is returned.
+                if (appProcess.pkgList.length != 1
+                        || appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     continue;
                 }
                 return appProcess.pkgList[0];
@@ -147,6 +149,9 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+        }
         Intent intent = new Intent("vn.prirovia.apps.messagelocker.smslock.intent.action.service_stopped");
         intent.addCategory("vn.prirovia.apps.messagelocker.smslock.intent.category.service_start_stop_event");
         sendBroadcast(intent);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -31,11 +32,16 @@ public class AppLockServiceTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-    private void front(String packageName, boolean locked) {
+    private ActivityManager.RunningAppProcessInfo process(String packageName, int importance) {
         ActivityManager.RunningAppProcessInfo process =
                 new ActivityManager.RunningAppProcessInfo(packageName, 1, new String[]{packageName});
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        process.importance = importance;
+        return process;
+    }
+
+    private void front(String packageName, boolean locked) {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(process(packageName, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
         SharedPrefsHelper.putBoolean(app, "vn.prirovia.apps.messagelocker.smslock.prefs.default", packageName, locked);
     }
 
@@ -65,6 +71,20 @@ public class AppLockServiceTest {
         assertEquals("com.whatsapp", lock.getStringExtra(LockService.EXTRA_PACKAGE_NAME));
         fire(service);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aBackgroundProcessListedFirstDoesNotHideTheLockedAppInFront() {
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.put(R.string.pref_key_password, "1234");
+        prefs.save();
+        front("com.whatsapp", true);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                process("com.example.notes", ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED),
+                process("com.whatsapp", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
+        AppLockService.start(app);
+        fire(Robolectric.setupService(AppLockService.class));
+        assertEquals("com.whatsapp", shadowOf(app).getNextStartedService().getStringExtra(LockService.EXTRA_PACKAGE_NAME));
     }
 
     @Test
