@@ -74,7 +74,7 @@ public class AppLockService extends Service {
     // On Lollipop and later, the first foreground process with a single package is taken as the
     // foreground app
     private String getForegroundPackage() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 // Processes not in the foreground or holding several packages are skipped; if none
                 // is left, the empty string is returned.
