@@ -42,7 +42,6 @@ public class BackgroundActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            setSupportActionBar(toolbar);
             toolbar.setLogo(R.mipmap.ic_launcher);
         }
         listView = (ListView) findViewById(R.id.listView);

@@ -25,7 +25,6 @@ public class InfoActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            setSupportActionBar(toolbar);
             toolbar.setLogo(R.mipmap.ic_launcher);
         }
     }

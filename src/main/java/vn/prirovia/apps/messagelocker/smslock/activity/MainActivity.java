@@ -139,7 +139,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            setSupportActionBar(toolbar);
             toolbar.setLogo(R.mipmap.ic_launcher);
         }
         listView = (ListView) findViewById(R.id.listView);
