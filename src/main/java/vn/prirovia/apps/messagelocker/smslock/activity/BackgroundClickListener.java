@@ -22,7 +22,7 @@ class BackgroundClickListener implements AdapterView.OnItemClickListener {
         // a drawable resource id, which can change between builds.
         SharedPrefsHelper.putInt(activity, "vn.prirovia.apps.messagelocker.smslock.prefs.default",
                 "vn.prirovia.apps.messagelocker.smslock.prefs.app.background",
-                ((Integer) activity.backgrounds.get(position)).intValue());
+                (Integer) activity.backgrounds.get(position));
         Toast.makeText(activity, "Background has been changed successfully!", Toast.LENGTH_SHORT).show();
         activity.finish();
     }

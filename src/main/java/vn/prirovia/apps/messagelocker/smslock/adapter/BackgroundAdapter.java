@@ -46,12 +46,10 @@ public class BackgroundAdapter extends BaseAdapter {
         // current position.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bg, null);
-            ImageView imageView;
-            imageView = (ImageView) convertView.findViewById(R.id.imv_bg);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.imv_bg);
             imageView.setImageResource((Integer) backgrounds.get(position));
         } else {
-            ImageView imageView;
-            imageView = (ImageView) convertView.findViewById(R.id.imv_bg);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.imv_bg);
             imageView.setImageResource((Integer) backgrounds.get(position));
         }
         return convertView;
